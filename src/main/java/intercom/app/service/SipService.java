@@ -157,8 +157,8 @@ public class SipService extends Service {
 			releaseWifiLocks();
 		
 			LogUtil.debug("SipService deiniting...");	
+			unregisterDeinitReceiver();
 			if(isInited()){
-				unregisterDeinitReceiver();				
 				release();
 				LogUtil.debug("SipService deinited");
 			} else {
