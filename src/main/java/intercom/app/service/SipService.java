@@ -68,7 +68,7 @@ public class SipService extends Service {
 	
 	@Override
 	public synchronized void onCreate() {
-		LogUtil.info("SipService: onCreate pid: "+android.os.Process.myPid());
+		LogUtil.info("SipService: onCreate pid: "+Process.myPid());
 		super.onCreate();
 
 		installCrashHandler();
@@ -77,7 +77,7 @@ public class SipService extends Service {
 			handlerThread = new HandlerThread("SipServiceThread", Process.THREAD_PRIORITY_DEFAULT);
 			handlerThread.start();
 		}
-		handler = new ServiceHandler(SipService.this, handlerThread.getLooper());
+		handler = new ServiceHandler(this, handlerThread.getLooper());
 	}
 	
 	private synchronized void scheduleInit() {
