@@ -23,8 +23,8 @@ public abstract class SipServiceStub extends Binder implements ISipService {
             return null;
         }
         IInterface iin = obj.queryLocalInterface("intercom.app.service.ISipService");
-        if (((iin != null) && (iin instanceof ISipService))) {
-            return ((ISipService) iin);
+        if (iin instanceof ISipService) {
+            return (ISipService) iin;
         }
         return new SipServiceProxy(obj);
     }
@@ -65,10 +65,10 @@ public abstract class SipServiceStub extends Binder implements ISipService {
         }
         case 4: {
             data.enforceInterface("intercom.app.service.ISipService");
-            int addAccount = this.addAccount(data.readString(),
+            int accountId = this.addAccount(data.readString(),
                     data.readInt() != 0);
             reply.writeNoException();
-            reply.writeInt(addAccount);
+            reply.writeInt(accountId);
             return true;
         }
 		case 5: {
